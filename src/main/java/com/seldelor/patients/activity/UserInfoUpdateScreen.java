@@ -237,6 +237,7 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity{
 			// A stored gender of "1" shows 男, any other non-empty value shows 女, and an empty
 			// value shows blank.
 			genderTextView.setText("".equals(gender) ? "" : "1".equals(gender) ? "男" : "女");
+			genderWheelView.setCurrentItem("".equals(gender) ? 0 : "1".equals(gender) ? 2 : 1);
 			
 			birthdayTextView.setText(ApplicationConstants.getUserInfo().getBirthday());
 			refreshImage();

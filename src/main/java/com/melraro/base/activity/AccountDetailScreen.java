@@ -1,0 +1,16 @@
+// Stand-in: the real AccountDetailScreen lies outside this source; this one shows only the top bar.
+package com.melraro.base.activity;
+
+import android.os.Bundle;
+
+import com.melraro.base.R;
+import com.melraro.base.activity.base.BaseNavigateActivity;
+
+public class AccountDetailScreen extends BaseNavigateActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.plain_screen);
+    }
+}

@@ -1,0 +1,7 @@
+package com.melraro.base.activity.base;
+
+/**
+ * A screen without the top bar.
+ */
+public class BaseNomalActivity extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package com.melraro.base.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
