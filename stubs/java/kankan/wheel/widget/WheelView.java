@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,19 +16,19 @@ import java.util.List;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
- * A vertical picker. It draws the adapter's row for the current item in the middle with the rows
- * around it (setVisibleItems rows, rounded up to an odd count), the wheel background behind them,
- * top and bottom shadow gradients, and the foreground drawable over the middle row. A vertical
- * drag of one row height moves the current item by one. There is no fling.
+ * A vertical picker. Its children are the adapter's rows for the current item (in the middle) and
+ * the items around it (setVisibleItems rows, rounded up to an odd count). The wheel background is
+ * behind them, top and bottom shadow gradients and the foreground drawable (over the middle row)
+ * are drawn over them. A vertical drag of one row height moves the current item by one. No fling.
  */
-public class WheelView extends View {
+public class WheelView extends ViewGroup {
     private static final int DEFAULT_ROW_DP = 36;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    /** Rows are inflated against this parent but never attached: this view draws them. */
-    private final FrameLayout rowParent;
     private AbstractWheelTextAdapter adapter;
+    /** The view shown in each row (null past the ends), and each row's view kept for reuse. */
+    private View[] rowViews = new View[0];
     private View[] rowCache = new View[0];
     private int visibleItems = 5;
     private int currentItem = 0;
@@ -46,15 +45,12 @@ public class WheelView extends View {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rowParent = new FrameLayout(context);
         setShadowColor(0xFF111111, 0x00AAAAAA, 0x00AAAAAA);
     }
 
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
-        itemHeight = 0;
-        requestLayout();
-        invalidate();
+        bindRows();
     }
 
     public void setWheelBackground(int resource) {
@@ -66,7 +62,7 @@ public class WheelView extends View {
         invalidate();
     }
 
-    /** The shadow fades from start at the top and bottom edges through middle to end. */
+    /** The shadows fade from start at the top and bottom edges through middle to end. */
     public void setShadowColor(int start, int middle, int end) {
         int[] colors = new int[] { start, middle, end };
         topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
@@ -74,14 +70,12 @@ public class WheelView extends View {
         invalidate();
     }
 
-    /** A new adapter starts at item 0; no listener is told. */
+    /** A new adapter starts at item 0 with fresh rows; no listener is told. */
     public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
-        itemHeight = 0;
         rowCache = new View[0];
-        requestLayout();
-        invalidate();
+        bindRows();
     }
 
     public int getCurrentItem() {
@@ -96,7 +90,7 @@ public class WheelView extends View {
         }
         int old = currentItem;
         currentItem = index;
-        invalidate();
+        bindRows();
         for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
             listener.onChanged(this, old, index);
         }
@@ -110,109 +104,96 @@ public class WheelView extends View {
         scrollingListeners.add(listener);
     }
 
-    private int rows() {
-        return visibleItems | 1;
-    }
-
-    /** The adapter's view for a row (row rows()/2 is the current item), or null past the ends. */
-    private View rowView(int row) {
-        if (rowCache.length != rows()) {
-            rowCache = new View[rows()];
+    /** Asks the adapter for each row's view around the current item and makes them the children. */
+    private void bindRows() {
+        int rows = visibleItems | 1;
+        if (rowCache.length != rows) {
+            rowCache = new View[rows];
         }
-        int index = currentItem - rows() / 2 + row;
-        View view = adapter == null ? null : adapter.getItem(index, rowCache[row], rowParent);
-        if (view != null) {
-            rowCache[row] = view;
-        }
-        return view;
-    }
-
-    private void measureRow(View view, int width) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            // A laid-out TextView without params fails in setText, so rows always get some.
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(params);
-        }
-        int heightSpec = params != null && params.height > 0
-                ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
-                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
-                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        view.measure(widthSpec, heightSpec);
-    }
-
-    private int contentWidth() {
-        return Math.max(0, getWidth() - getPaddingLeft() - getPaddingRight());
-    }
-
-    private int itemHeight() {
-        if (itemHeight == 0) {
-            for (int row = 0; row < rows(); row++) {
-                View view = rowView(row);
-                if (view != null) {
-                    measureRow(view, contentWidth());
-                    itemHeight = Math.max(itemHeight, view.getMeasuredHeight());
-                }
-            }
-            if (itemHeight == 0) {
-                itemHeight = (int) (DEFAULT_ROW_DP * getResources().getDisplayMetrics().density);
+        rowViews = new View[rows];
+        removeAllViews();
+        for (int row = 0; adapter != null && row < rows; row++) {
+            View view = adapter.getItem(currentItem - rows / 2 + row, rowCache[row], this);
+            if (view != null && view.getParent() == null) {
+                rowCache[row] = view;
+                rowViews[row] = view;
+                addView(view);
             }
         }
-        return itemHeight;
+        requestLayout();
+        invalidate();
+    }
+
+    private int rowHeight() {
+        return itemHeight > 0 ? itemHeight
+                : (int) (DEFAULT_ROW_DP * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
-        for (int row = 0; row < rows(); row++) {
-            View view = rowView(row);
-            if (view != null) {
-                measureRow(view, 0);
-                width = Math.max(width, view.getMeasuredWidth());
-            }
+        itemHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            measureChild(child, widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            width = Math.max(width, child.getMeasuredWidth());
+            itemHeight = Math.max(itemHeight, child.getMeasuredHeight());
         }
         width = Math.max(width + getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth());
-        int height = Math.max(rows() * itemHeight() + getPaddingTop() + getPaddingBottom(),
+        int height = Math.max(rowViews.length * rowHeight() + getPaddingTop() + getPaddingBottom(),
                 getSuggestedMinimumHeight());
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }
 
+    /** The top of the middle row: the rows are centred in the space inside the padding. */
+    private int middleTop() {
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        return getPaddingTop() + (height - rowHeight()) / 2;
+    }
+
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = getPaddingLeft();
-        int top = getPaddingTop();
-        int width = contentWidth();
-        int height = getHeight() - top - getPaddingBottom();
-        int rowHeight = itemHeight();
-        int middleTop = top + (height - rowHeight) / 2;
-        canvas.save();
-        canvas.clipRect(left, top, left + width, top + height);
-        for (int row = 0; row < rows(); row++) {
-            View view = rowView(row);
-            if (view == null) {
-                continue;
+        int width = getWidth() - left - getPaddingRight();
+        for (int row = 0; row < rowViews.length; row++) {
+            View view = rowViews[row];
+            if (view != null) {
+                int top = middleTop() + (row - rowViews.length / 2) * rowHeight()
+                        + (rowHeight() - view.getMeasuredHeight()) / 2;
+                int childLeft = left + Math.max(0, (width - view.getMeasuredWidth()) / 2);
+                view.layout(childLeft, top, childLeft + view.getMeasuredWidth(),
+                        top + view.getMeasuredHeight());
             }
-            measureRow(view, width);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-            canvas.save();
-            canvas.translate(left, middleTop + (row - rows() / 2) * rowHeight
-                    + (rowHeight - view.getMeasuredHeight()) / 2);
-            view.draw(canvas);
-            canvas.restore();
         }
-        canvas.restore();
-        topShadow.setBounds(left, top, left + width, middleTop);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        int left = getPaddingLeft();
+        int right = getWidth() - getPaddingRight();
+        int middleTop = middleTop();
+        topShadow.setBounds(left, getPaddingTop(), right, middleTop);
         topShadow.draw(canvas);
-        bottomShadow.setBounds(left, middleTop + rowHeight, left + width, top + height);
+        bottomShadow.setBounds(left, middleTop + rowHeight(), right,
+                getHeight() - getPaddingBottom());
         bottomShadow.draw(canvas);
         if (foreground != null) {
-            foreground.setBounds(left, middleTop, left + width, middleTop + rowHeight);
+            foreground.setBounds(left, middleTop, right, middleTop + rowHeight());
             foreground.draw(canvas);
         }
+    }
+
+    /** The wheel takes every touch on it; its rows get none. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
     }
 
     /** Dragging down shows earlier items (the current item goes down by one per row height). */
@@ -235,9 +216,9 @@ public class WheelView extends View {
                     listener.onScrollingStarted(this);
                 }
             }
-            int steps = (int) ((event.getY() - lastY) / itemHeight());
+            int steps = (int) ((event.getY() - lastY) / rowHeight());
             if (steps != 0) {
-                lastY += steps * itemHeight();
+                lastY += steps * rowHeight();
                 int last = adapter.getItemsCount() - 1;
                 setCurrentItem(Math.max(0, Math.min(last, currentItem - steps)));
             }

@@ -54,7 +54,9 @@ public abstract class AbstractWheelTextAdapter {
                 text.setGravity(Gravity.CENTER);
                 text.setTextSize(18);
                 text.setTextColor(0xFF101010);
-                text.setSingleLine();
+                // One line without setSingleLine: a single-line centred TextView only shows its
+                // text after a pre-draw pass has scrolled it into view.
+                text.setMaxLines(1);
                 text.setPadding(0, 8, 0, 8);
                 view = text;
             } else {

@@ -1,6 +1,7 @@
 package com.melraro.base.widgets;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +19,9 @@ import android.widget.TextView;
  */
 public class CustomerListView extends ListView implements AbsListView.OnScrollListener {
 
-	public interface OnRefreshListener {
-		void onRefresh();
-	}
+	public interface OnRefreshListener { void onRefresh(); }
 
-	public interface OnLoadListener {
-		void onLoad();
-	}
+	public interface OnLoadListener { void onLoad(); }
 
 	private final TextView header;
 	private final TextView footer;
@@ -31,11 +29,11 @@ public class CustomerListView extends ListView implements AbsListView.OnScrollLi
 	private final int touchSlop;
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
-	private boolean refreshing = false;
-	private boolean pulling = false;
-	private boolean loading = false;
+	private boolean refreshing;
+	private boolean pulling;
+	private boolean loading;
 	private float startY = -1;
-	private int headerHeight = 0;
+	private int headerHeight;
 
 	public CustomerListView(Context context) {
 		this(context, null);
@@ -45,23 +43,25 @@ public class CustomerListView extends ListView implements AbsListView.OnScrollLi
 		super(context, attrs);
 		threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		header = new TextView(context);
-		header.setGravity(Gravity.CENTER);
-		header.setText("下拉刷新");
+		header = label(context, "下拉刷新");
 		header.setHeight(0);
 		addHeaderView(header, null, false);
 		// The footer text sits in a wrapper, so a GONE footer takes no room in the list.
 		LinearLayout wrapper = new LinearLayout(context);
-		footer = new TextView(context);
-		footer.setGravity(Gravity.CENTER);
-		footer.setText("正在加载...");
-		int pad = threshold / 4;
-		footer.setPadding(pad, pad, pad, pad);
+		footer = label(context, "正在加载...");
 		footer.setVisibility(View.GONE);
 		wrapper.addView(footer, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		addFooterView(wrapper, null, false);
 		setOnScrollListener(this);
+	}
+
+	private TextView label(Context context, String text) {
+		TextView view = new TextView(context);
+		view.setGravity(Gravity.CENTER);
+		view.setText(text);
+		view.setPadding(0, threshold / 5, 0, threshold / 5);
+		return view;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
@@ -83,11 +83,18 @@ public class CustomerListView extends ListView implements AbsListView.OnScrollLi
 		loading = false;
 	}
 
-	/** New data may bring the footer into view again. */
+	/** New data may bring the footer into view again, so it may ask for the next page. */
 	@Override
-	protected void handleDataChanged() {
-		super.handleDataChanged();
-		loading = false;
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					loading = false;
+				}
+			});
+		}
 	}
 
 	private void setHeader(int height, String text) {
