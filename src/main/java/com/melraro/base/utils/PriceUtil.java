@@ -18,7 +18,8 @@ public class PriceUtil {
         }
         try {
             BigDecimal monthly = new BigDecimal(talkPrice.trim());
-            if (monthly.signum() != 0 && amount.remainder(monthly).signum() == 0) {
+            if (monthly.signum() != 0 && amount.signum() != 0
+                    && amount.remainder(monthly).signum() == 0) {
                 return amount.divide(monthly).toBigInteger() + "个月";
             }
         } catch (RuntimeException e) {

@@ -454,10 +454,12 @@ public class BookScreen extends BaseNomalActivity implements
             switch (requestCode) {
                 case SELECT_PROVINCE_REQUEST:
                     hospitalCode = return_intent.getStringExtra("hospitalCode");
+                    pofficeCode = "";
+                    officeCode = "";
                     hospitalTextView.setText(return_intent
                             .getStringExtra("hospital"));
-                    // The office choice belonged to the previous hospital, so its text is cleared
-                    // when a new hospital is picked.
+                    // The office choice belonged to the previous hospital, so its codes and text
+                    // are cleared when a new hospital is picked.
                     officeTextView.setText("");
                     break;
                 default:

@@ -111,9 +111,10 @@ public class OrderListScreen extends BaseNavigateActivity {
 
     @Override
     protected void onResume() {
-        // onResume reloads whatever page is current, which is page 1 only if no pull-up has
-        // happened.
+        // Coming back reloads from page 1: reloading the current page would append the rows of a
+        // page already shown a second time.
         firstRender = 0;
+        page = 1;
         loadData();
 
         Log.e(TAG, "ONRESUME");

@@ -134,7 +134,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/** The parsed answer, or null for no answer, a status other than 200 or a body not JSON. */
-	private static JSONObject request(String url, Map<String, ?> params, String method,
+	public static JSONObject request(String url, Map<String, ?> params, String method,
 			String token) {
 		HttpURLConnection conn = null;
 		try {

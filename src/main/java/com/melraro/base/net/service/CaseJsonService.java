@@ -2,6 +2,7 @@ package com.melraro.base.net.service;
 
 import android.app.Activity;
 
+import com.melraro.base.activity.base.BaseActivity;
 import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.application.ServiceConstants;
 import com.melraro.base.model.MyCase;
@@ -9,13 +10,8 @@ import com.melraro.base.model.MyCase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +34,7 @@ public class CaseJsonService {
 
 	/** The cases of a page, or null when nothing answered (and no copy is kept or wanted). */
 	public ArrayList<MyCase> getMycaseList(int page) {
-		JSONObject data = request(ServiceConstants.GET_CASE_LIST + "?page=" + page, null);
+		JSONObject data = request(ServiceConstants.GET_CASE_LIST + "?page=" + page, null, "GET");
 		if (data != null) {
 			JSONArray list = data.optJSONArray("list");
 			ArrayList<MyCase> cases = new ArrayList<>();
@@ -68,59 +64,22 @@ public class CaseJsonService {
 
 	/** Whether the server answered success to deleting the case. */
 	public boolean delItemOfCase(String caseId) {
-		try {
-			String body = "case_id=" + URLEncoder.encode(caseId == null ? "" : caseId, "UTF-8");
-			return request(ServiceConstants.POST_CASE_DELETE, body) != null;
-		} catch (Exception e) {
-			return false;
-		}
+		return request(ServiceConstants.POST_CASE_DELETE,
+				Collections.singletonMap("case_id", caseId), "POST") != null;
 	}
 
 	/**
-	 * GET (body null) or form POST to the server; the success envelope's data as an object, or
-	 * null for no connection, a non-200 status, an unreadable answer or the failure envelope.
+	 * The success envelope's data as an object, or null for no connection, a non-200 status, an
+	 * unreadable answer or the failure envelope.
 	 */
-	private JSONObject request(String path, String body) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(ServiceConstants.BASEURL + path).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			ApplicationConstants.getInstant(activity);
-			String token = ApplicationConstants.getToken();
-			if (token != null) {
-				conn.setRequestProperty("token", token);
-			}
-			if (body != null) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(body.getBytes("UTF-8"));
-				}
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (InputStream in = conn.getInputStream()) {
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) != -1; ) {
-					bytes.write(buf, 0, n);
-				}
-			}
-			JSONObject envelope = new JSONObject(bytes.toString("UTF-8"));
-			if (envelope.optInt("code", -1) != 0) {
-				return null;
-			}
-			JSONObject data = envelope.optJSONObject("data");
-			return data != null ? data : new JSONObject();
-		} catch (Exception e) {
+	private JSONObject request(String path, Map<String, ?> params, String method) {
+		ApplicationConstants.getInstant(activity);
+		JSONObject envelope = BaseActivity.request(ServiceConstants.BASEURL + path, params, method,
+				ApplicationConstants.getToken());
+		if (envelope == null || envelope.optInt("code", -1) != 0) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		JSONObject data = envelope.optJSONObject("data");
+		return data != null ? data : new JSONObject();
 	}
 }
