@@ -338,7 +338,7 @@ public class MessageScreen extends Activity {
 		// insertion order.
 		Collections.sort(messageList, new MessageComparator(ApplicationConstants
 				.getSortSet()));
-		messageAdatper.notifyDataSetChanged();
+		doSearch();
 	}
 	
 	/**
@@ -540,6 +540,8 @@ public class MessageScreen extends Activity {
 			if(unread > 0){
 				viewHolder.count.setVisibility(View.VISIBLE);
 				viewHolder.count.setText(unread + "");
+			} else {
+				viewHolder.count.setVisibility(View.GONE);
 			}
 
 			// The holder is rebuilt on every call and re-tagged here; onItemClick reads userId,

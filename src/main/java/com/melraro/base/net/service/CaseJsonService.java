@@ -6,6 +6,7 @@ import com.melraro.base.activity.base.BaseActivity;
 import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.application.ServiceConstants;
 import com.melraro.base.model.MyCase;
+import com.melraro.base.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,11 +17,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Blocking calls for the case list; run them off the main thread. Every good page is kept, and
+ * Blocking calls for the case list; run them off the main thread. Every good page of a user is kept, and
  * while needShowCach is on a page that gets no answer is given from that copy.
  */
 public class CaseJsonService {
-	private static final Map<Integer, ArrayList<MyCase>> CACHE = new HashMap<>();
+	private static final Map<String, ArrayList<MyCase>> CACHE = new HashMap<>();
 	private final Activity activity;
 	private boolean needShowCach = true;
 
@@ -35,6 +36,9 @@ public class CaseJsonService {
 	/** The cases of a page, or null when nothing answered (and no copy is kept or wanted). */
 	public ArrayList<MyCase> getMycaseList(int page) {
 		JSONObject data = request(ServiceConstants.GET_CASE_LIST + "?page=" + page, null, "GET");
+		// The copies are kept per user, so that no user is given another's cases.
+		UserInfo user = ApplicationConstants.getUserInfo();
+		String key = (user == null ? "" : user.getUserId()) + "/" + page;
 		if (data != null) {
 			JSONArray list = data.optJSONArray("list");
 			ArrayList<MyCase> cases = new ArrayList<>();
@@ -49,7 +53,7 @@ public class CaseJsonService {
 				cases.add(c);
 			}
 			synchronized (CACHE) {
-				CACHE.put(page, cases);
+				CACHE.put(key, cases);
 			}
 			return new ArrayList<>(cases);
 		}
@@ -57,7 +61,7 @@ public class CaseJsonService {
 			return null;
 		}
 		synchronized (CACHE) {
-			ArrayList<MyCase> cached = CACHE.get(page);
+			ArrayList<MyCase> cached = CACHE.get(key);
 			return cached == null ? null : new ArrayList<>(cached);
 		}
 	}

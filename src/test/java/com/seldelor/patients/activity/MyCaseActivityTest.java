@@ -1,0 +1,82 @@
+package com.seldelor.patients.activity;
+
+import static android.view.View.*;
+import static com.seldelor.patients.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Robolectric.buildActivity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.img.download.GlobalFlag;
+import com.melraro.base.application.ApplicationConstants;
+import com.melraro.base.net.service.CaseJsonService;
+import com.melraro.base.ui.activity.*;
+import com.seldelor.patients.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCaseActivityTest {
+
+	/** Issue 10: the case list shows, pages, opens, deletes, adds and reloads against the server. */
+	@Test
+	public void caseList() throws Exception {
+		signIn(PATIENT_NO_PAY_PASSWORD);
+		var c = buildActivity(MyCaseActivity.class).setup();
+		MyCaseActivity a = c.get();
+		View empty = a.findViewById(R.id.empty);
+		PullToRefreshListView pull = a.findViewById(R.id.pull_listview);
+		ListView lv = pull.getRefreshableView();
+		await(() -> empty.getVisibility() == VISIBLE);
+		assertEquals(GONE, pull.getVisibility());
+		String token = signIn(PATIENT);
+		empty.performClick();
+		await(() -> rows(lv) == 5);
+		assertEquals(GONE, empty.getVisibility());
+		assertTrue(shownText(layout(lv)).endsWith("高血压复查\n慢性胃炎\n感冒发热\n腰椎间盘突出\n过敏性鼻炎\n"));
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		await(() -> rows(lv) == 7);
+		layout(lv).performItemClick(lv.getChildAt(2), 2, 2);
+		Intent i = next(a);
+		assertEquals(CaseDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("case_id"));
+		assertEquals("慢性胃炎", i.getStringExtra("casename"));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(7), 7, 7);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> rows(lv) == 6);
+		assertFalse(shownText(layout(lv)).contains("年度体检"));
+		assertEquals(1, call("/case/list?page=2", null, token).getJSONArray("list").length());
+		a.findViewById(R.id.rightImg).performClick();
+		assertEquals(AddCaseActivity.class.getName(), next(a).getComponent().getClassName());
+		GlobalFlag.needRefreshCaseList = true;
+		c.pause().resume();
+		await(() -> rows(lv) == 5);
+	}
+
+	/** CaseJsonService: a page the server refuses comes from its last good answer only while the cache is on. */
+	@Test
+	public void cacheRule() throws Exception {
+		signIn(PATIENT);
+		CaseJsonService s = new CaseJsonService(buildActivity(MyCaseActivity.class).get());
+		var good = s.getMycaseList(1);
+		ApplicationConstants.setToken("bogus");
+		var cached = s.getMycaseList(1);
+		assertEquals(5, cached.size());
+		assertEquals(good.get(4).title, cached.get(4).title);
+		s.setNeedShowCach(false);
+		assertNull(s.getMycaseList(1));
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+}
