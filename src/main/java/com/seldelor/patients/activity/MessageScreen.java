@@ -402,8 +402,8 @@ public class MessageScreen extends Activity {
 
 		public MessageAdatper(Context context, List<SocketContent> messageList) {
 			this.context = context;
-			// Shares the activity's list by reference, so initData's clear and addAll on
-			// messageList show up here after notifyDataSetChanged without passing a new list.
+			// Starts with the activity's list by reference; doSearch, which initData also calls
+			// after each reload, then hands it the entries that match the search box.
 			this.messageList = messageList;
 		}
 
