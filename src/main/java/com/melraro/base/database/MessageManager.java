@@ -112,8 +112,7 @@ public class MessageManager {
 				message.setCreated_ip(cursor.getString(11));
 				message.setCreated_time(cursor.getString(12));
 				message.setIs_read(cursor.getInt(13) != 0);
-				String from = arg(message.getFrom_uid());
-				String peer = from.isEmpty() ? arg(message.getTo_uid()) : from;
+				String peer = arg(message.getPeer_uid());
 				if (!newest.containsKey(peer)) {
 					newest.put(peer, message);
 				}

@@ -36,8 +36,6 @@ public class MessageComparator implements Comparator<SocketContent> {
 		if (sortSet == null) {
 			return false;
 		}
-		String from = message.getFrom_uid();
-		String peer = from != null && !from.isEmpty() ? from : message.getTo_uid();
-		return peer != null && sortSet.contains(peer);
+		return message.getPeer_uid() != null && sortSet.contains(message.getPeer_uid());
 	}
 }

@@ -9,7 +9,6 @@ import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.database.MessageManager;
 import com.melraro.base.model.UserInfo;
 import com.melraro.base.model.socket.SocketContent;
-import com.melraro.base.utils.StringUtil;
 
 public class BaseTabActivity extends TabActivity {
 
@@ -28,10 +27,7 @@ public class BaseTabActivity extends TabActivity {
         if (user != null) {
             String uid = user.getUserId();
             for (SocketContent message : MessageManager.listMessage(this, uid)) {
-                // The peer is the sender when set, else the receiver, as in MessageScreen.
-                String peer = StringUtil.isNotEmpty(message.getFrom_uid()) ? message
-                        .getFrom_uid() : message.getTo_uid();
-                count += MessageManager.countUnRead(this, uid, peer);
+                count += MessageManager.countUnRead(this, uid, message.getPeer_uid());
             }
         }
         if (count > 0) {

@@ -132,4 +132,9 @@ public class SocketContent {
 	public void setIs_read(boolean is_read) {
 		this.is_read = is_read;
 	}
+
+	/** The conversation's peer: the sender when set, else the receiver, as MessageScreen reads it. */
+	public String getPeer_uid() {
+		return from_uid != null && !from_uid.isEmpty() ? from_uid : to_uid;
+	}
 }
