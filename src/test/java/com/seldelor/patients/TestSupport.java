@@ -33,6 +33,7 @@ import stub.server.StubServer;
 public final class TestSupport {
     public static final String PATIENT = "13800000001";
     public static final String PATIENT_NO_PAY_PASSWORD = "13800000002";
+    public static final String PATIENT_ONE_CASE = "13800000003";
 
     private TestSupport() {
     }

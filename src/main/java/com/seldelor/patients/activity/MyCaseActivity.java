@@ -145,6 +145,8 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.leftImg) {
             finish();
         } else if (v.getId() == R.id.empty) {
+            // A reload from the empty view starts from the first page, as a pull down does.
+            page = 1;
             loadData();
         } else if (v.getId() == R.id.rightImg) {
             IntentUtil.activityForward(this, AddCaseActivity.class, null, false);

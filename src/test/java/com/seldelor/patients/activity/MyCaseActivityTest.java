@@ -4,9 +4,12 @@ import static android.view.View.*;
 import static com.seldelor.patients.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Robolectric.buildActivity;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +20,8 @@ import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.net.service.CaseJsonService;
 import com.melraro.base.ui.activity.*;
 import com.seldelor.patients.R;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +65,30 @@ public class MyCaseActivityTest {
 		GlobalFlag.needRefreshCaseList = true;
 		c.pause().resume();
 		await(() -> rows(lv) == 5);
+	}
+
+	/** Issue 15: once the last case is deleted, a tap on the empty view reloads the first page. */
+	@Test
+	public void reloadAfterLastDelete() throws Exception {
+		signIn(PATIENT_ONE_CASE);
+		MyCaseActivity a = buildActivity(MyCaseActivity.class).setup().get();
+		View empty = a.findViewById(R.id.empty);
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pull_listview)).getRefreshableView();
+		await(() -> rows(lv) == 1);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> empty.getVisibility() == VISIBLE);
+		empty.performClick();
+		// AsyncTask runs its tasks one at a time: once this one runs, the reload has been answered.
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		answered.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(VISIBLE, empty.getVisibility());
+		signIn(PATIENT);
+		empty.performClick();
+		await(() -> rows(lv) == 5);
+		assertEquals(GONE, empty.getVisibility());
 	}
 
 	/** CaseJsonService: a page the server refuses comes from its last good answer only while the cache is on. */
