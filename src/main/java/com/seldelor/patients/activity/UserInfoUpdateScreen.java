@@ -278,14 +278,19 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity{
 	public void onClickGender(View view){
 		removeEditFocus();
 
-		String gender = genderTextView.getText().toString();
-		// This maps the displayed text back to a wheel index, so it must match the order of the
-		// gender array.
-		genderWheelView.setCurrentItem("男".equals(gender) ? 2 :"女".equals(gender) ? 1 : 0);
+		showGenderOnWheel();
 
 		wheelGridLayout.setVisibility(View.VISIBLE);
 		// The barcode row stays disabled while the wheel overlay is visible.
 		barcodeLayout.setClickable(false);
+	}
+
+	/** Puts the wheel on the gender that the screen shows, which doSave and doSuccess read back. */
+	private void showGenderOnWheel(){
+		String gender = genderTextView.getText().toString();
+		// This maps the displayed text back to a wheel index, so it must match the order of the
+		// gender array.
+		genderWheelView.setCurrentItem("男".equals(gender) ? 2 :"女".equals(gender) ? 1 : 0);
 	}
 
 	public void onClickYes(View view){
@@ -296,6 +301,8 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity{
 		barcodeLayout.setClickable(true);
 	}
 	public void onClickNo(View view){
+		// A cancelled turn of the wheel is not kept.
+		showGenderOnWheel();
 		wheelGridLayout.setVisibility(View.GONE);
 		barcodeLayout.setClickable(true);
 	}

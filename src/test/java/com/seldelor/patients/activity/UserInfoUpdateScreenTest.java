@@ -13,6 +13,8 @@ import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.application.ServiceConstants;
 import com.seldelor.patients.R;
 
+import kankan.wheel.widget.WheelView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class UserInfoUpdateScreenTest {
 
     @After
     public void restore() throws Exception {
-        call(ServiceConstants.POST_UPDATE_USER_INFO, "gender=1&birthday=1985-03-12&province=110000&city=110100", token);
+        call(ServiceConstants.POST_UPDATE_USER_INFO, "gender=1&birthday=1985-03-12&province=110000&city=110100&nickname=" + encode("小张"), token);
     }
 
     /** Issue 11: a picked birthday saves the stored gender with it. */
@@ -52,6 +54,22 @@ public class UserInfoUpdateScreenTest {
         JSONObject u = stored();
         assertEquals("2000-01-02", u.getString("birthday"));
         assertEquals("1", u.getString("gender"));
+    }
+
+    /** Issue 16: a gender turned on the wheel and cancelled is not saved with the next change. */
+    @Test
+    public void cancelledGenderNotSaved() throws Exception {
+        Activity a = open();
+        a.findViewById(R.id.patients_info_gender_value).performClick();
+        ((WheelView) a.findViewById(R.id.patientsinfo_wheel_gender)).setCurrentItem(1);
+        a.findViewById(R.id.patientsinfo_wheel_no).performClick();
+        TextView nick = a.findViewById(R.id.patients_info_nick);
+        nick.requestFocus();
+        nick.setText("张张");
+        a.findViewById(R.id.useinfoupdate_layout).requestFocus();
+        await(() -> "张张".equals(ApplicationConstants.getUserInfo().getNickName()));
+        assertEquals("1", ApplicationConstants.getUserInfo().getGender());
+        assertEquals("张张 1", stored().getString("nickname") + " " + stored().getString("gender"));
     }
 
     /** Stored profile shows; a picked city saves; a one-letter name is refused unsent. */
