@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,8 +45,8 @@ public class BaseActivity extends Activity {
 	}
 
 	private void setHeaderButton(int id, int res, View.OnClickListener listener) {
-		ImageView button = (ImageView) findViewById(id);
-		button.setImageResource(res);
+		View button = findViewById(id);
+		button.setBackgroundResource(res);
 		button.setOnClickListener(listener);
 		button.setVisibility(View.VISIBLE);
 	}
