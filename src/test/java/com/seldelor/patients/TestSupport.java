@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.melraro.base.application.ApplicationConstants;
 import com.melraro.base.application.ServiceConstants;
 import com.melraro.base.model.UserInfo;
+import com.melraro.base.widgets.CustomerListView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -105,6 +109,17 @@ public final class TestSupport {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A pull-up with no network, then one with it, as the list's load listener hears them. */
+    public static void pullUpOfflineThenOnline(CustomerListView list) {
+        ConnectivityManager cm = list.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        CustomerListView.OnLoadListener load = ReflectionHelpers.getField(list, "loadListener");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        load.onLoad();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        load.onLoad();
     }
 
     /** Lays the list out so that its adapter's rows exist as child views. */

@@ -204,8 +204,11 @@ public class BookScreen extends BaseNomalActivity implements
     }
 
     private void nextPageData() {
-        this.page = this.page + 1;
-        this.loadData();
+        // Without a network loadData requests nothing, so the page stays where it is.
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            this.page = this.page + 1;
+            this.loadData();
+        }
     }
 
     @Override
@@ -235,9 +238,8 @@ public class BookScreen extends BaseNomalActivity implements
                 JSONObject json = (JSONObject) result;
                 try {
                     // The four arrays are parallel: index i of poffices and pofficeIds, and row i
-                    // of offices and officeIds, all describe the same parent office. They are
-                    // replaced only when the server returns at least one office; otherwise the
-                    // previous lists stay in place.
+                    // of offices and officeIds, all describe the same parent office. An answer with
+                    // no office empties them, so no office of an earlier hospital is offered.
                     JSONArray array = json.getJSONArray("offices");
                     if (array.length() > 0) {
                         poffices = new String[array.length()];
@@ -262,6 +264,11 @@ public class BookScreen extends BaseNomalActivity implements
                             this.offices[i] = offices;
                             this.officeIds[i] = officeIds;
                         }
+                    } else {
+                        poffices = new String[0];
+                        pofficeIds = new String[0];
+                        offices = new String[0][0];
+                        officeIds = new String[0][0];
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

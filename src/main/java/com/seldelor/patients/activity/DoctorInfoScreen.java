@@ -575,10 +575,10 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 
 	/**
 	 * Precondition: the picker must have been opened, since this reads wheelView and indexes
-	 * priceList with its current item.
+	 * priceList with its current item. A doctor with no packages leaves nothing to submit.
 	 */
 	public void onClickSubmit(View view) {
-		if (StringUtil.isNotEmpty(doctorId)
+		if (StringUtil.isNotEmpty(doctorId) && !priceList.isEmpty()
 				&& NetworkUtil.isNetworkAvailable(DoctorInfoScreen.this)) {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("doctor_id", doctorId);

@@ -1,6 +1,7 @@
 package com.seldelor.patients.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -153,9 +154,10 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				// The doctor id is the text between the first occurrence of WAP_DOCTOR and the
-				// next one, if any. String.split reads WAP_DOCTOR as a regular expression.
+				// next one, if any, and empty when the content ends with it. WAP_DOCTOR is matched
+				// literally, and the limit -1 keeps that empty id.
 				if (contents.contains(ServiceConstants.WAP_DOCTOR)) {
-					String[] temp = contents.split(ServiceConstants.WAP_DOCTOR);
+					String[] temp = contents.split(Pattern.quote(ServiceConstants.WAP_DOCTOR), -1);
 
 					String doctorId = temp[1];
 
@@ -177,7 +179,7 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 				&& NetworkUtil.isNetworkAvailable(this)) {
 			TimeConsumingTask t = new TimeConsumingTask(this);
 			t.execute(ServiceConstants.BASEURL + ServiceConstants.GET_SEARCH_DOCTOR
-					+ "?keyword=" + searchEditText.getText(), null, "正在加载...",
+					+ "?keyword=" + Uri.encode(searchEditText.getText().toString()), null, "正在加载...",
 					"GET");
 
 			// flag is set only when a request was actually started.
@@ -280,7 +282,12 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(contents);
 					intent.setData(content_url);
-					startActivity(intent);
+					// Plain text that no installed app opens is told, not thrown.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						showToast("未找到可以打开它的程序");
+					}
 				}
 			}
 		});

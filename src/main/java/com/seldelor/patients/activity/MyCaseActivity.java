@@ -191,9 +191,9 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 LogUtil.d(TAG, "删除数据==position is " + index + ",病历名称 is " + item.title);
                 dialog.dismiss();
-                // The index captured at long-press time is the one removed from myCaseList once
-                // the server confirms.
-                new AsyDelRecord(null, index).execute(item.case_id);
+                // The case is removed from myCaseList by its id once the server confirms, since
+                // another delete or a reload may have moved it by then.
+                new AsyDelRecord(null, item.case_id).execute(item.case_id);
             }
         });
     }
@@ -225,11 +225,11 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
 
     //删除病例数据
     private class AsyDelRecord extends MyAsyncTask {
-        int position;
+        String caseId;
 
-        protected AsyDelRecord(String msg, int position) {
+        protected AsyDelRecord(String msg, String caseId) {
             super(msg);
-            this.position = position;
+            this.caseId = caseId;
         }
 
         @Override
@@ -246,7 +246,11 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
             boolean isDel = (Boolean) result;
             if (isDel) {
                 LogUtil.d(TAG, "删除数据==(Boolean)result is " + result);
-                myCaseList.remove(position);
+                for (int i = myCaseList.size() - 1; i >= 0; i--) {
+                    if (caseId.equals(myCaseList.get(i).case_id)) {
+                        myCaseList.remove(i);
+                    }
+                }
 
                 mAdapter.setData(myCaseList);
                 mAdapter.notifyDataSetChanged(); // 重置listAdapter

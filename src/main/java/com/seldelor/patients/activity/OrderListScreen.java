@@ -126,8 +126,7 @@ public class OrderListScreen extends BaseNavigateActivity {
     }
 
     private void loadData() {
-        // With no network nothing is requested, and page keeps any increment already made by
-        // nextPageData.
+        // With no network nothing is requested; nextPageData then leaves page as it is.
         if (NetworkUtil.isNetworkAvailable(this)) {
             TimeConsumingTask runTask = new TimeConsumingTask(
                     OrderListScreen.this, (page == 1 && firstRender == 1));
@@ -140,8 +139,11 @@ public class OrderListScreen extends BaseNavigateActivity {
     }
 
     private void nextPageData() {
-        page++;
-        loadData();
+        // A page that can't be requested is not counted as loaded.
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            page++;
+            loadData();
+        }
     }
 
 

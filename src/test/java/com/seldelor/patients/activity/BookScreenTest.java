@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.melraro.base.widgets.CustomerListView;
 import com.seldelor.patients.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +74,8 @@ public class BookScreenTest {
         assertTrue(row(1).contains("暂未定价\n图文：\n50元/月"));
         assertTrue(row(2).contains("暂未定价\n图文：\n暂未定价"));
         assertTrue(footer());
-        layout(list);
+        // Issue 21 (10): a pull-up with no network skips no page.
+        pullUpOfflineThenOnline((CustomerListView) list);
         drain();
         assertEquals(10, rows());
         assertTrue(footer());
@@ -115,6 +117,12 @@ public class BookScreenTest {
         drain();
         assertEquals("", text(book, R.id.book_office));
         assertEquals(4, rows());
+        // Issue 21 (7): a hospital with no offices offers none of the last hospital's.
+        hospital("4", "广州社区医院");
+        drain();
+        book.findViewById(R.id.book_office).performClick();
+        drain();
+        assertNull(book.findViewById(R.id.wheel_1));
     }
 
     private void hospital(String code, String title) {

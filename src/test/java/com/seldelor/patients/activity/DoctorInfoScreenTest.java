@@ -87,6 +87,12 @@ public class DoctorInfoScreenTest {
             b.append(i.getStringExtra(k)).append('|');
         }
         assertEquals("1|3个月|李明 北京协和医院|90.00|" + id + "|0|", b.toString());
+        // Issue 21 (8): a doctor with no packages: the picker opens empty and submit sends nothing.
+        DoctorInfoScreen none = open(intent().putExtra("doctorId", "3003"));
+        none.findViewById(R.id.doctorinfo_send).performClick();
+        await(() -> none.findViewById(R.id.wheel) != null);
+        none.findViewById(R.id.order_info_submit).performClick();
+        assertFalse(none.isFinishing());
     }
 
     /** Without a doctorId: no token opens LoginScreen and finishes; a doctor link opens that doctor. */

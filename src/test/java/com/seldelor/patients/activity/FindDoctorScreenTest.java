@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorScreenTest {
@@ -60,9 +64,15 @@ public class FindDoctorScreenTest {
         assertEquals(View.GONE, nodata.getVisibility());
         list.performItemClick(list.getChildAt(2), 2, 0);
         opens(a, "3003");
-        search(a, "无此人");
+        // Issue 21 (12): the keyword goes whole, so "李&明" matches no name.
+        search(a, "李&明");
         await(() -> nodata.getVisibility() == View.VISIBLE);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static void scan(FindDoctorScreen a, String content) {
+        a.findViewById(R.id.top_scan).performClick();
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
     }
 
     /** A scanned doctor link opens DoctorInfoScreen for that doctor. */
@@ -70,9 +80,16 @@ public class FindDoctorScreenTest {
     public void scanDoctorLink() throws Exception {
         startServer();
         FindDoctorScreen a = Robolectric.buildActivity(FindDoctorScreen.class).setup().get();
-        a.findViewById(R.id.top_scan).performClick();
-        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", ServiceConstants.BASEURL + "/wap/doctor/3005"));
+        scan(a, ServiceConstants.BASEURL + "/wap/doctor/3005");
         opens(a, "3005");
+        // Issue 21 (2): a link that ends at the marker holds an empty id.
+        scan(a, ServiceConstants.BASEURL + "/wap/doctor/");
+        opens(a, "");
+        // Issue 21 (13): text that no app opens is told, after the user confirms it.
+        scan(a, "hello");
+        shadowOf(a.getApplication()).checkActivities(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未找到可以打开它的程序", ShadowToast.getTextOfLatestToast());
     }
 }

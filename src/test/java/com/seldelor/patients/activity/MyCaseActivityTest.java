@@ -48,23 +48,29 @@ public class MyCaseActivityTest {
 		await(() -> rows(lv) == 5);
 		assertEquals(GONE, empty.getVisibility());
 		assertTrue(shownText(layout(lv)).endsWith("高血压复查\n慢性胃炎\n感冒发热\n腰椎间盘突出\n过敏性鼻炎\n"));
-		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		OnRefreshListener2<ListView> pullUp = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		pullUp.onPullUpToRefresh(pull);
 		await(() -> rows(lv) == 7);
 		layout(lv).performItemClick(lv.getChildAt(2), 2, 2);
 		Intent i = next(a);
 		assertEquals(CaseDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("2", i.getStringExtra("case_id"));
 		assertEquals("慢性胃炎", i.getStringExtra("casename"));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(7), 7, 7);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> rows(lv) == 6);
-		assertFalse(shownText(layout(lv)).contains("年度体检"));
-		assertEquals(1, call("/case/list?page=2", null, token).getJSONArray("list").length());
 		a.findViewById(R.id.rightImg).performClick();
 		assertEquals(AddCaseActivity.class.getName(), next(a).getComponent().getClassName());
 		GlobalFlag.needRefreshCaseList = true;
 		c.pause().resume();
 		await(() -> rows(lv) == 5);
+		pullUp.onPullUpToRefresh(pull);
+		await(() -> rows(lv) == 7);
+		// Issue 21 (4): two deletes confirmed before the first answer each remove their own case.
+		for (int p = 6; p <= 7; p++) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, null, p, p);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		await(() -> rows(lv) == 5);
+		assertTrue(shownText(layout(lv)).endsWith("高血压复查\n慢性胃炎\n感冒发热\n腰椎间盘突出\n过敏性鼻炎\n"));
+		assertEquals(0, call("/case/list?page=2", null, token).getJSONArray("list").length());
 	}
 
 	/** Issue 15: once the last case is deleted, a tap on the empty view reloads the first page. */

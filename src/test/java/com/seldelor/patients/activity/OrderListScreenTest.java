@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melraro.base.activity.OrderDetailScreen;
+import com.melraro.base.widgets.CustomerListView;
 import com.seldelor.patients.R;
 
 import org.junit.Test;
@@ -60,6 +61,9 @@ public class OrderListScreenTest {
                 + "等待医生确认|5003|2|1个月|2024-04-02 至 2024-05-02|刘洋 北京大学第一医院|80.00\n"
                 + "已完成|5002|5|3个月|2024-03-10 至 2024-06-10|王芳 北京协和医院|150.00\n"
                 + "医生已接受|5001|1|1个月|2024-03-01 至 2024-03-31|李明 北京协和医院|30.00\n";
+        // Issue 21 (10): a pull-up with no network skips no page.
+        await(() -> list.getAdapter().getCount() == 7);
+        pullUpOfflineThenOnline((CustomerListView) list);
         settle(list);
         assertEquals(all, rows(c.get(), list));
         c.pause().resume();
