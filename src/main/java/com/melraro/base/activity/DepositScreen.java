@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -28,8 +27,8 @@ import org.json.JSONObject;
 public class DepositScreen extends BaseNavigateActivity {
 
     private String isSet;
-    private RelativeLayout layout_2 = null;
-    private View sigleWheelView = null;
+    private RelativeLayout mainLayout = null;
+    private View singleWheelView = null;
     private WheelView wheelView = null;
     private TextView balanceTextView = null;
     private TextView amountTextView = null;
@@ -37,14 +36,14 @@ public class DepositScreen extends BaseNavigateActivity {
 
     private String amount;
 
-    private boolean isClickabled = true;
+    private boolean isClickable = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deposit);
 
-        layout_2 = (RelativeLayout) findViewById(R.id.deposit_main_layout);
+        mainLayout = (RelativeLayout) findViewById(R.id.deposit_main_layout);
         balanceTextView = (TextView) findViewById(R.id.deposit_balance);
         amountTextView = (TextView) findViewById(R.id.deposti_amount);
 
@@ -109,7 +108,7 @@ public class DepositScreen extends BaseNavigateActivity {
             }
 
         } else {
-            if (isClickabled) {
+            if (isClickable) {
                 Intent intent = new Intent(DepositScreen.this,
                         PaymentScreen.class);
                 intent.putExtra("payment", amountTextView.getText()
@@ -122,9 +121,9 @@ public class DepositScreen extends BaseNavigateActivity {
 
     public void showWheel() {
         LayoutInflater factory = getLayoutInflater();
-        sigleWheelView = factory.inflate(R.layout.wheel_sigle, null);
+        singleWheelView = factory.inflate(R.layout.wheel_sigle, null);
 
-        wheelView = (WheelView) sigleWheelView.findViewById(R.id.wheel);
+        wheelView = (WheelView) singleWheelView.findViewById(R.id.wheel);
 
         wheelView.setVisibleItems(5);
         wheelView.setWheelBackground(R.drawable.wheel_bg_holo);
@@ -134,16 +133,12 @@ public class DepositScreen extends BaseNavigateActivity {
         wheelView.setViewAdapter(new PriceAdapter(this, prices));
         setWheelViewItem(prices);
 
-        Button no = (Button) sigleWheelView.findViewById(R.id.wheel_no);
-
-        Button yes = (Button) sigleWheelView.findViewById(R.id.wheel_yes);
-
-        layout_2.addView(sigleWheelView);
+        mainLayout.addView(singleWheelView);
         setClickable(false);
     }
 
-    private void setClickable(boolean clickabled) {
-        this.isClickabled = clickabled;
+    private void setClickable(boolean clickable) {
+        this.isClickable = clickable;
     }
 
     private void setWheelViewItem(String[] prices) {
@@ -153,15 +148,14 @@ public class DepositScreen extends BaseNavigateActivity {
     }
 
     public void closeWheel() {
-        layout_2.removeView(sigleWheelView);
+        mainLayout.removeView(singleWheelView);
         setClickable(true);
     }
 
     public void onClickWheelButton(View view) {
         int id = view.getId();
         if (id == R.id.wheel_yes) {
-            int currentItem_1 = wheelView.getCurrentItem();
-            amountTextView.setText(prices[currentItem_1]);
+            amountTextView.setText(prices[wheelView.getCurrentItem()]);
         }
         closeWheel();
     }
@@ -178,8 +172,7 @@ public class DepositScreen extends BaseNavigateActivity {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class PaymentScreen extends BaseActivity {
 				param.put("currency", "RMB");
 				TimeConsumingTask t = new TimeConsumingTask(
 						PaymentScreen.this);
-				t.execute(ServiceConstants.BASEURL + ServiceConstants.POST_PAY_DEPODIT, param, getString(R.string.loading_waiting), "POST");
+				t.execute(ServiceConstants.BASEURL + ServiceConstants.POST_PAY_DEPOSIT, param, getString(R.string.loading_waiting), "POST");
 			}
 		} else {
 			intent = new Intent(PaymentScreen.this, BankScreen.class);

@@ -10,7 +10,7 @@ public class ServiceConstants {
 
     public static final String POST_LOGIN = "/user/login";
     public static final String GET_IS_SET_PAY_PASSWORD = "/account/pay_password";
-    public static final String POST_PAY_DEPODIT = "/account/deposit";
+    public static final String POST_PAY_DEPOSIT = "/account/deposit";
     public static final String GET_BOOK_DOCTOR_LIST = "/doctor/book_list";
     public static final String GET_HOSPITAL_OFFICE = "/hospital/offices";
     public static final String GET_DOCTORINFO_SHOW = "/doctor/show";

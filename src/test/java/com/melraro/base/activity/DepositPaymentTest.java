@@ -62,7 +62,7 @@ public class DepositPaymentTest {
     @Test
     public void payment() throws Exception {
         String token = signIn(PATIENT);
-        int flow = call(ServiceConstants.POST_PAY_DEPODIT, "money=1", token).getInt("flow_id");
+        int flow = call(ServiceConstants.POST_PAY_DEPOSIT, "money=1", token).getInt("flow_id");
         Activity p = pay();
         p.findViewById(R.id.payment_zhifubao_layout).performClick();
         await(() -> p.getString(R.string.alipay_failure).equals(ShadowToast.getTextOfLatestToast()));
