@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class BookScreen extends BaseNomalActivity implements
     private static final int SELECT_PROVINCE_REQUEST = 0;
     private RelativeLayout layout;
     CustomerListView customerListView = null;
-    BookDoctorAdatper doctorAdatper = null;
+    BookDoctorAdatper doctorAdapter = null;
     List<BookDoctor> doctorList = new ArrayList<BookDoctor>();
     private TextView hospitalTextView = null;
     private TextView officeTextView = null;
@@ -99,8 +98,8 @@ public class BookScreen extends BaseNomalActivity implements
                 nextPageData();
             }
         });
-        doctorAdatper = new BookDoctorAdatper(this, doctorList);
-        customerListView.setAdapter(doctorAdatper);
+        doctorAdapter = new BookDoctorAdatper(this, doctorList);
+        customerListView.setAdapter(doctorAdapter);
         customerListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -250,15 +249,15 @@ public class BookScreen extends BaseNomalActivity implements
                             JSONObject office = array.getJSONObject(i);
                             poffices[i] = office.getString("title");
                             pofficeIds[i] = office.getString("id");
-                            JSONArray array2 = office.getJSONArray("children");
+                            JSONArray children = office.getJSONArray("children");
                             // These locals shadow the fields, so the rows must be stored through
                             // this.offices and this.officeIds.
-                            String[] offices = new String[array2.length()];
-                            String[] officeIds = new String[array2.length()];
-                            for (int j = 0; j < array2.length(); j++) {
-                                offices[j] = array2.getJSONObject(j)
+                            String[] offices = new String[children.length()];
+                            String[] officeIds = new String[children.length()];
+                            for (int j = 0; j < children.length(); j++) {
+                                offices[j] = children.getJSONObject(j)
                                         .getString("title");
-                                officeIds[j] = array2.getJSONObject(j)
+                                officeIds[j] = children.getJSONObject(j)
                                         .getString("id");
                             }
                             this.offices[i] = offices;
@@ -430,12 +429,12 @@ public class BookScreen extends BaseNomalActivity implements
                 // total is the server's full count and is compared with what has been gathered so
                 // far. For example, with total 25 and 20 rows loaded the footer stays visible for
                 // another page; at 25 of 25 it is hidden.
-                if ((total) > doctorList.size()) {
+                if (total > doctorList.size()) {
                     customerListView.setFooterVisibility(View.VISIBLE);
                 } else {
                     customerListView.setFooterVisibility(View.GONE);
                 }
-                doctorAdatper.notifyDataSetChanged();
+                doctorAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -524,9 +523,6 @@ public class BookScreen extends BaseNomalActivity implements
                         pofficeWheelView.getCurrentItem());
             }
         });
-        Button wheelNo = (Button) multipleWheelView.findViewById(R.id.wheel_no);
-        Button wheelYes = (Button) multipleWheelView
-                .findViewById(R.id.wheel_yes);
         layout.addView(multipleWheelView);
 
     }
@@ -619,23 +615,23 @@ public class BookScreen extends BaseNomalActivity implements
     }
 
     class BookDoctorAdatper extends BaseAdapter {
-        private List<BookDoctor> doctorlList = new ArrayList<BookDoctor>();
+        private List<BookDoctor> doctorList = new ArrayList<BookDoctor>();
         private SyncImageLoader syncImageLoader = new SyncImageLoader();
         private Context context;
 
         public BookDoctorAdatper(Context context, List<BookDoctor> lists) {
             this.context = context;
-            this.doctorlList = lists;
+            this.doctorList = lists;
         }
 
         @Override
         public int getCount() {
-            return this.doctorlList.size();
+            return this.doctorList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return this.doctorlList.get(position);
+            return this.doctorList.get(position);
         }
 
         @Override
