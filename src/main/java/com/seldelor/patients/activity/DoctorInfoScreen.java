@@ -499,8 +499,8 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 		super.doFailed(result);
 	}
 
-	private void setAddButtonEnabled(boolean flag) {
-		if (flag) {
+	private void setAddButtonEnabled(boolean enabled) {
+		if (enabled) {
 			sendButton.setEnabled(true);
 			extendButton.setEnabled(true);
 		} else {
@@ -602,7 +602,7 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 		// cancelling.
 		if ("0".equals(relation)) {
 			// 关注
-			doReleationFav(ServiceConstants.POST_FOLLOW_ADD);
+			doRelationFav(ServiceConstants.POST_FOLLOW_ADD);
 		} else {
 			// 取消关注
 			showConfirm(R.string.msg_cancel_fav_alert_title,
@@ -614,14 +614,14 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 	@Override
 	protected void doConfirmAction() {
 		// Called after the user confirms the cancel-follow dialog opened in onClickFav.
-		doReleationFav(ServiceConstants.POST_FOLLOW_CANCEL);
+		doRelationFav(ServiceConstants.POST_FOLLOW_CANCEL);
 	}
 
 	/**
 	 * Sends a follow or cancel-follow request for the doctor's user id; the url picks which one.
 	 * The empty message string is passed as the loading text.
 	 */
-	private void doReleationFav(String url) {
+	private void doRelationFav(String url) {
 		if (StringUtil.isNotEmpty(userId)
 				&& NetworkUtil.isNetworkAvailable(DoctorInfoScreen.this)) {
 			Map<String, String> param = new HashMap<String, String>();
@@ -642,8 +642,8 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 	/**
 	 * Only the follow toggle is affected; the send and extend buttons keep their state.
 	 */
-	private void setButtonEnabled(boolean flag) {
-		favFlagTextView.setClickable(flag);
+	private void setButtonEnabled(boolean enabled) {
+		favFlagTextView.setClickable(enabled);
 	}
 
 	// 预约
@@ -702,8 +702,7 @@ public class DoctorInfoScreen extends BaseNavigateActivity{
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
