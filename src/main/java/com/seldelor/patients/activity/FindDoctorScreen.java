@@ -117,7 +117,7 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 					KeyEvent event) {
 				// Returning true consumes the action. IME_NULL also lets a hardware Enter key
 				// start the search.
-				boolean flag = false;
+				boolean result = false;
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 						|| (actionId == EditorInfo.IME_NULL)) {
 
@@ -130,9 +130,9 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 					}
 
 					doSearch();
-					flag = true;
+					result = true;
 				}
-				return flag;
+				return result;
 			}
 		});
 
@@ -151,15 +151,14 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 			switch (requestCode) {
 			case 0:
 				contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				// The doctor id is the text between the first occurrence of WAP_DOCTOR and the
 				// next one, if any, and empty when the content ends with it. WAP_DOCTOR is matched
 				// literally, and the limit -1 keeps that empty id.
 				if (contents.contains(ServiceConstants.WAP_DOCTOR)) {
-					String[] temp = contents.split(Pattern.quote(ServiceConstants.WAP_DOCTOR), -1);
+					String[] parts = contents.split(Pattern.quote(ServiceConstants.WAP_DOCTOR), -1);
 
-					String doctorId = temp[1];
+					String doctorId = parts[1];
 
 					goDoctorInfo(doctorId);
 
@@ -355,15 +354,15 @@ public class FindDoctorScreen extends BaseNavigateActivity {
 
 			final Doctor doctor = doctorList.get(position);
 
-			String prefix = searchEditText.getText().toString();
+			String keyword = searchEditText.getText().toString();
 
 			// highlight the search keyword literally, not as a regular expression
 			String name = doctor.getUserName();
 			// Matcher.quoteReplacement keeps a "$" or "\" typed in the keyword from being read as
 			// a group reference. For example, name "Li Ming" with keyword "Ming" becomes "Li <font
 			// color='#F37800'>Ming</font>".
-			name = name.replaceAll(Pattern.quote(prefix),
-					Matcher.quoteReplacement("<font color='#F37800'>" + prefix
+			name = name.replaceAll(Pattern.quote(keyword),
+					Matcher.quoteReplacement("<font color='#F37800'>" + keyword
 					+ "</font>"));
 
 			nameTextView.setText(Html.fromHtml(name));
