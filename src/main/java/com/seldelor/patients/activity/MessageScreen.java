@@ -52,7 +52,7 @@ public class MessageScreen extends Activity {
 
 	CustomerListView customerListView = null;
 
-	MessageAdatper messageAdatper = null;
+	MessageAdatper messageAdapter = null;
 	
 	private String loginUserId;
 
@@ -67,7 +67,7 @@ public class MessageScreen extends Activity {
 
 		public TextView count;
 
-		public TextView contet;
+		public TextView content;
 
 		public ImageView head;
 
@@ -246,8 +246,8 @@ public class MessageScreen extends Activity {
 						return true;
 					}
 				});
-		messageAdatper = new MessageAdatper(this, messageList);
-		customerListView.setAdapter(messageAdatper);
+		messageAdapter = new MessageAdatper(this, messageList);
+		customerListView.setAdapter(messageAdapter);
 
 	}
 
@@ -280,10 +280,10 @@ public class MessageScreen extends Activity {
 			}
 		}
 
-		// The adapter now renders its own filtered list instead of sharing messageList;
-		// messageList keeps every entry so later searches always filter the complete set.
-		messageAdatper.messageList = tmpList;
-		messageAdatper.notifyDataSetChanged();
+		// The adapter renders its own filtered list, while messageList keeps every entry so later
+		// searches always filter the complete set.
+		messageAdapter.messageList = tmpList;
+		messageAdapter.notifyDataSetChanged();
 	}
 
 	public void initData() {
@@ -321,8 +321,7 @@ public class MessageScreen extends Activity {
 		if (!MessageManager.isExistCustomRecord(MessageScreen.this, uid,
 				MessageType.SYSTEM_NEWS.getValue())) {
 			String fromUserId = getText(R.string.msg_system_news_id).toString();
-			String news_content = getString(R.string.msg_system_news_hint);
-			addSysItemContent(uid, MessageType.SYSTEM_NEWS.getValue(),fromUserId,getString(R.string.msg_system_news), news_content);
+			addSysItemContent(uid, MessageType.SYSTEM_NEWS.getValue(),fromUserId,getString(R.string.msg_system_news), getString(R.string.msg_system_news_hint));
 		}
 
 		if (!MessageManager.isExistCustomRecord(MessageScreen.this, uid,
@@ -459,7 +458,7 @@ public class MessageScreen extends Activity {
 					.findViewById(R.id.message_user_icon);
 			viewHolder.count = (TextView) contentView
 					.findViewById(R.id.item_new_message);
-			viewHolder.contet = (TextView) contentView
+			viewHolder.content = (TextView) contentView
 					.findViewById(R.id.item_message_content);
 			viewHolder.time = (TextView) contentView
 					.findViewById(R.id.message_time);
@@ -487,11 +486,11 @@ public class MessageScreen extends Activity {
 			viewHolder.msgType = message.getM_type();
 
 			if (MessageType.PICTURE.getValue().equals(message.getM_type())) {
-				viewHolder.contet.setText("[图片]");
+				viewHolder.content.setText("[图片]");
 			} else if (MessageType.AUDIO.getValue().equals(message.getM_type())) {
-				viewHolder.contet.setText("[语音]");
+				viewHolder.content.setText("[语音]");
 			} else if (MessageType.VIDEO.getValue().equals(message.getM_type())) {
-				viewHolder.contet.setText("[视频]");
+				viewHolder.content.setText("[视频]");
 
 			} else if (viewHolder.userId.equals(getString(R.string.msg_system_id))) {
 
@@ -499,31 +498,31 @@ public class MessageScreen extends Activity {
 				viewHolder.head.setImageResource(R.drawable.system_notification);
 				// Only the text before the first CRLF is shown for the system entry; the full
 				// content stays in the message.
-				viewHolder.contet.setText(message.getContent().split("\r\n")[0]);
+				viewHolder.content.setText(message.getContent().split("\r\n")[0]);
 			} else if(MessageType.SYSTEM_NEWS.getValue().equals(message.getM_type())){
 				viewHolder.userName.setText(R.string.msg_system_news);
 				viewHolder.head.setImageResource(R.drawable.system_news);
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}
 			else if(MessageType.SYSTEM_REDIRECT_SEARCH.getValue().equals(message.getM_type())){
 				viewHolder.userName.setText(R.string.msg_search_organize);
 				viewHolder.head.setImageResource(R.drawable.system_examination);
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}else if(MessageType.SYSTEM_SEARCH_DOCTOR.getValue().equals(message.getM_type())){
 				viewHolder.userName.setText(R.string.msg_system_searchdoctor);
 				viewHolder.head.setImageResource(R.drawable.system_search_doctor);
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}else if(MessageType.SYSTEM_INVITE.getValue().equals(message.getM_type())){
 				viewHolder.userName.setText(message.getFrom_user_realname());
 				viewHolder.head.setImageResource(R.drawable.system_invite_code);
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}else if(MessageType.SYSTEM_COMMUNITY.getValue().equals(message.getM_type())){
 				viewHolder.userName.setText(message.getFrom_user_realname());
 				viewHolder.head.setImageResource(R.drawable.systerm_discuss);
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}
 			else {
-				viewHolder.contet.setText(message.getContent());
+				viewHolder.content.setText(message.getContent());
 			}
 			// Runs after the type chain so the customer-service name and icon replace whatever it
 			// set. Both the id and the chat type must match, because every entry made by

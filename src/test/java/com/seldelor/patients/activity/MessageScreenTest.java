@@ -53,7 +53,7 @@ public class MessageScreenTest {
 		search.setText("");
 		save("2001", "3002", "您好", "3", true, null);
 		c.pause().resume();
-		assertEquals(7, m.messageAdatper.getCount());
+		assertEquals(7, m.messageAdapter.getCount());
 		Class<?>[] k = { FindDoctorScreen.class, SystemNewsScreen.class, InvitationScreen.class,
 				SearchOrganizeScreen.class, ChatScreen.class };
 		int[] p = { 6, 5, 4, 7, 3 };
