@@ -26,8 +26,8 @@ import com.melraro.base.utils.ToastUtil;
 import java.util.ArrayList;
 
 /**
- * Comments on this class cover the case list: pages load from mCaseJsonService, a click opens the
- * detail screen and a long press offers deletion.
+ * The case list: pages load from mCaseJsonService, a click opens the detail screen and a long
+ * press offers deletion.
  */
 @SuppressLint("NewApi")
 public class MyCaseActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -111,10 +111,9 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MyCase> result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(ArrayList<MyCase> caseList) {
+            super.onPostExecute(caseList);
             onRefreshComplete();
-            ArrayList<MyCase> caseList = result;
             // An empty first page shows the no-data state and returns before the clear below, so
             // myCaseList keeps its earlier items.
             if (page == 1) {
@@ -186,7 +185,7 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         }
         final MyCase item = myCaseList.get(index);
         String message = "您确定要删除吗";
-        dialog = DialogUtil.showConfirmCancleDialog(mActivity, message, new View.OnClickListener() {
+        dialog = DialogUtil.showConfirmCancelDialog(mActivity, message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.d(TAG, "删除数据==position is " + index + ",病历名称 is " + item.title);
@@ -210,10 +209,8 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         // unchanged.
         for (int i = 0; i < list.size() - 1; i++) {
             String title1 = list.get(i).title;
-            String case_id = list.get(i).case_id;
             for (int j = list.size() - 1; j > i; j--) {
                 String title2 = list.get(j).title;
-                String case_id1 = list.get(j).case_id;
                 // A later entry whose title fails StringUtil.checkStr is never removed.
                 if (StringUtil.checkStr(title2) && title2.equals(title1)) {
                     list.remove(j);
@@ -234,7 +231,7 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected Object doInBackground(Object... params) {
-            mCaseJsonService.setNeedShowCach(false);
+            mCaseJsonService.setNeedShowCache(false);
             return mCaseJsonService.delItemOfCase((String) params[0]);
         }
 

@@ -107,7 +107,7 @@ public class MyCaseActivityTest {
 		var cached = s.getMycaseList(1);
 		assertEquals(5, cached.size());
 		assertEquals(good.get(4).title, cached.get(4).title);
-		s.setNeedShowCach(false);
+		s.setNeedShowCache(false);
 		assertNull(s.getMycaseList(1));
 	}
 

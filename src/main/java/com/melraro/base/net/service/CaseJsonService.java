@@ -18,19 +18,19 @@ import java.util.Map;
 
 /**
  * Blocking calls for the case list; run them off the main thread. Every good page of a user is kept, and
- * while needShowCach is on a page that gets no answer is given from that copy.
+ * while needShowCache is on a page that gets no answer is given from that copy.
  */
 public class CaseJsonService {
 	private static final Map<String, ArrayList<MyCase>> CACHE = new HashMap<>();
 	private final Activity activity;
-	private boolean needShowCach = true;
+	private boolean needShowCache = true;
 
 	public CaseJsonService(Activity activity) {
 		this.activity = activity;
 	}
 
-	public void setNeedShowCach(boolean needShowCach) {
-		this.needShowCach = needShowCach;
+	public void setNeedShowCache(boolean needShowCache) {
+		this.needShowCache = needShowCache;
 	}
 
 	/** The cases of a page, or null when nothing answered (and no copy is kept or wanted). */
@@ -57,7 +57,7 @@ public class CaseJsonService {
 			}
 			return new ArrayList<>(cases);
 		}
-		if (!needShowCach) {
+		if (!needShowCache) {
 			return null;
 		}
 		synchronized (CACHE) {
