@@ -31,13 +31,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Comments on this class cover the paged order list. Each page is fetched by URL and parsed in
- * doSuccess.
+ * The paged order list. Each page is fetched by URL and parsed in doSuccess.
  */
 public class OrderListScreen extends BaseNavigateActivity {
     private String TAG = "OrderListScreen";
     CustomerListView customerListView = null;
-    OrderAdatper orderAdatper = null;
+    OrderAdatper orderAdapter = null;
     private List<Order> orderList = new ArrayList<>();
 
     private int page = 1;
@@ -104,8 +103,8 @@ public class OrderListScreen extends BaseNavigateActivity {
         // The adapter keeps this exact list instance, and doSuccess clears and fills it in place.
         // Reassigning orderList after this point would detach it from the adapter.
         orderList = new ArrayList<Order>();
-        orderAdatper = new OrderAdatper(OrderListScreen.this, orderList);
-        customerListView.setAdapter(orderAdatper);
+        orderAdapter = new OrderAdatper(OrderListScreen.this, orderList);
+        customerListView.setAdapter(orderAdapter);
         initData();
     }
 
@@ -203,7 +202,7 @@ public class OrderListScreen extends BaseNavigateActivity {
             } else {
                 customerListView.setFooterVisibility(View.GONE);
             }
-            orderAdatper.notifyDataSetChanged();
+            orderAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -223,22 +222,22 @@ public class OrderListScreen extends BaseNavigateActivity {
 
     class OrderAdatper extends BaseAdapter {
 
-        private List<Order> orderlList = new ArrayList<Order>();
+        private List<Order> orderList = new ArrayList<Order>();
         private Context context;
 
-        public OrderAdatper(Context context, List<Order> orderlList) {
+        public OrderAdatper(Context context, List<Order> orderList) {
             this.context = context;
-            this.orderlList = orderlList;
+            this.orderList = orderList;
         }
 
         @Override
         public int getCount() {
-            return orderlList.size();
+            return orderList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return orderlList.get(position);
+            return orderList.get(position);
         }
 
         @Override
