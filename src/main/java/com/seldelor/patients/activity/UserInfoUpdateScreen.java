@@ -140,7 +140,6 @@ public class UserInfoUpdateScreen extends BaseNavigateActivity{
 		nameTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				nameTextView.getText().toString();
 				if(!hasFocus && !userName.equals(nameTextView.getText().toString())){
 					doSave(); 
 				}
